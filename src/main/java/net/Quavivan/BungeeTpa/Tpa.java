@@ -4,13 +4,15 @@ import net.Quavivan.BungeeTpa.Commands.TpaCommand;
 import net.Quavivan.BungeeTpa.Data.Data;
 import net.Quavivan.BungeeTpa.Data.LanguageLoader;
 import net.Quavivan.BungeeTpa.Methods.CreateLogo;
-import net.Quavivan.BungeeTpa.Methods.Metrics;
+import org.bstats.bungeecord.Metrics;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.api.plugin.PluginManager;
 
 public class Tpa extends Plugin {
     public static Tpa plugin;
+    // Id, die bStats bei der Registrierung des Plugins vergibt (noch nicht bekannt)
+    private static final int BSTATS_ID = 0;
 
     public void onEnable() {
         plugin = this;
@@ -35,7 +37,7 @@ public class Tpa extends Plugin {
 
                 this.getLogger().info(Data.prefix + "§3Plugin §c» §aAktiviert!");
                 CreateLogo.sendLogo("§a");
-                new Metrics(this);
+                new Metrics(this, BSTATS_ID);
     }
     public void onDisable() {
         this.getLogger().info(Data.prefix + "§3Plugin §c» §cDeaktiviert!");
