@@ -222,19 +222,19 @@ public class StandInProxy extends ProxyServer {
     @Override public String getName() { return "StandInProxy"; }
     @Override public String getVersion() { return "stand-in"; }
     @Override public Logger getLogger() { return logger; }
-    @Override public Collection<ProxiedPlayer> getPlayers() { return players.values(); }
     @Override public ProxiedPlayer getPlayer(String name) { return players.get(name.toLowerCase()); }
     @Override public Map<String, ServerInfo> getServers() { return servers; }
     @Override public PluginManager getPluginManager() { return pluginManager; }
     @Override public void registerChannel(String channel) { channels.add(channel); }
     @Override public Collection<String> getChannels() { return channels; }
-    @Override public CommandSender getConsole() { return console; }
     @Override public File getPluginsFolder() { return pluginsFolder; }
     @Override public TaskScheduler getScheduler() { return scheduler; }
     @Override public int getOnlineCount() { return players.size(); }
     @Override public Collection<String> getDisabledCommands() { return Collections.emptyList(); }
     @Override public ProxyConfig getConfig() { return config; }
 
+    @Override public Collection<ProxiedPlayer> getPlayers() { throw new UnsupportedOperationException(); }
+    @Override public CommandSender getConsole() { throw new UnsupportedOperationException(); }
     @Override public String getTranslation(String name, Object... args) { throw new UnsupportedOperationException(); }
     @Override public ProxiedPlayer getPlayer(UUID uuid) { throw new UnsupportedOperationException(); }
     @Override public ServerInfo getServerInfo(String name) { throw new UnsupportedOperationException(); }
