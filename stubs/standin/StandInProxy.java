@@ -23,7 +23,6 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BiFunction;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -86,9 +85,11 @@ public class StandInProxy extends ProxyServer {
         this.network = network;
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
+            private final SimpleFormatter formatter = new SimpleFormatter();
+
             @Override
             public void publish(LogRecord r) {
-                print("[" + r.getLevel() + "] " + ChatColor.stripColor(new SimpleFormatter().formatMessage(r)));
+                print("[" + r.getLevel() + "] " + ChatColor.stripColor(formatter.formatMessage(r)));
                 if (r.getThrown() != null) r.getThrown().printStackTrace(System.out);
             }
             @Override public void flush() {}
