@@ -108,6 +108,10 @@ class TpaIT {
         start("config.yml", config("FR", "[]"), "Languages/DE.yml", ownDe);
         assertPrinted(List.copyOf(proxy.out), "The given Language File wasn't found.");
         assertPrinted(run("Alice tpa Alice"), "Alice sees: [Tpa] » Eigene Datei");
+
+        start("Languages/DE.yml/unreadable", "");
+        assertPrinted(List.copyOf(proxy.out), "Loading of the LanguageFile Failed!");
+        assertPrinted(run("Alice tpa Alice"), "Alice sees: [Tpa] » Bist du wirklich so einsam?");
     }
 
     @Test

@@ -127,6 +127,7 @@ public class LanguageLoader {
             } catch (IOException e) {
                 e.printStackTrace();
                 ProxyServer.getInstance().getLogger().info("§cLoading of the LanguageFile Failed!");
+                cfg = new Configuration();
             }
         }
 
