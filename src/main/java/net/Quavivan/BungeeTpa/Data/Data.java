@@ -26,9 +26,9 @@ public class Data {
     public static File file = new File("plugins//BungeeTpa//config.yml");
     private static File fileold = new File("plugins//BungeeTpa//config_old.yml");
 
-    private static File Languageor = new File("plugins//BungeeTpa//Languages");
-    private static File Languagede = new File("plugins//BungeeTpa//Languages//DE.yml");
-    private static File Languageen = new File("plugins//BungeeTpa//Languages//EN.yml");
+    private static File languageFolder = new File("plugins//BungeeTpa//Languages");
+    private static File languageDe = new File("plugins//BungeeTpa//Languages//DE.yml");
+    private static File languageEn = new File("plugins//BungeeTpa//Languages//EN.yml");
 
     //Config Options
     public static String Language = "DE";

@@ -10,9 +10,9 @@ import net.md_5.bungee.config.YamlConfiguration;
 
 public class LanguageLoader {
 
-        private static File Languageor = new File("plugins//BungeeTpa//Languages");
-        private static File Languagede = new File("plugins//BungeeTpa//Languages//DE.yml");
-        private static File Languageen = new File("plugins//BungeeTpa//Languages//EN.yml");
+        private static File languageFolder = new File("plugins//BungeeTpa//Languages");
+        private static File languageDe = new File("plugins//BungeeTpa//Languages//DE.yml");
+        private static File languageEn = new File("plugins//BungeeTpa//Languages//EN.yml");
         private static Configuration cfg;
 
     public static void loadLanguage() {
