@@ -139,9 +139,8 @@ public class TpaCommand extends Command {
                             ProxiedPlayer ptp = p;
 
                             if (tpa.containsValue(p) || tpa.containsKey(p)) {
-                                ProxiedPlayer p2 = tpa.get(p);
                                 tpa.remove(p);
-                                tpa.remove(p2);
+                                tpa.remove(pz);
                                 DelayedRemove.remove(pz, ptp, false);
 
                                 for (int i = 0; i < 25; i++) {
@@ -150,7 +149,7 @@ public class TpaCommand extends Command {
                                 }
 
                                 Data.sendMessage(p, Data.DeclinedRequest);
-                                Data.sendMessage(p2, Data.TpToDeclinedYourRequest.replaceAll("%playertp%", p.getDisplayName()));
+                                Data.sendMessage(pz, Data.TpToDeclinedYourRequest.replaceAll("%playertp%", p.getDisplayName()));
 
 
                             } else {
@@ -170,7 +169,6 @@ public class TpaCommand extends Command {
                                 if (p != p2) {
                                     if (!Data.disabledServers.contains(p2.getServer().getInfo().getName())) {
                                         String p1servername = p1.getServer().getInfo().getName();
-                                        String p2servername = p2.getServer().getInfo().getName();
 
 
                                         TextComponent confirm = new TextComponent(Data.ClickAccept);

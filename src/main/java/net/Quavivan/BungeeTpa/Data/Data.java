@@ -141,7 +141,7 @@ public class Data {
         }
             file.renameTo(fileold);
             ProxyServer.getInstance().getLogger().info(prefix+"§cDie Config ist Veraltet und wurde Daher in config_old.yml umbenannt! §aUnd es wurde einen Neue erstellt!");
-            checkisda(((Tpa) Tpa.getPlugin()));
+            checkisda(Tpa.plugin);
     }}
 
     public static void loadConfig() {

@@ -138,7 +138,7 @@ public class LanguageLoader {
         }
 
         public static void loadString(String s) {
-                if (isset(String.valueOf(s))) {
+                if (isset(s)) {
                         s = cfg.getString(s);
                 }
 
