@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.StandInProxy;
 
-/** The jobs of BungeeTpa, run through the packaged jar that the stand-in proxy loads from plugins/. */
+/** What BungeeTpa does, run through the packaged jar that the stand-in proxy loads from plugins/. */
 class TpaIT {
 
     static final StandInProxy proxy = new StandInProxy("lobby:Alice,Carol", "survival:Bob", "creative:Dave");
